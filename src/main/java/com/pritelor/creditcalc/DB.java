@@ -581,7 +581,7 @@ public class DB {
 	        			if (!b)
 	        				delOneRec(DB.DB_TABLE_DOP_PAYMENT, DB.COLUMN_ID, cursor.getString(cursor.getColumnIndex(DB.COLUMN_ID)));
 	        			
-	        		} else delRec(DB.DB_TABLE_LOAN_PARAMETR);
+	        		} else delRec(DB.DB_TABLE_DOP_PAYMENT);
 	        		
         	}
 		c.close();
@@ -698,7 +698,7 @@ public class DB {
 	public void importDB(String path) {
 
 		File sd = Environment.getExternalStorageDirectory();
-		String DBPath = "//data/data/com.pritelor.creditcalc/databases/";
+		String DBPath = mCtx.getDatabasePath(DB_NAME).getParent() + "/";
 	    if (sd.canWrite()) {
 
 	        try {
@@ -790,7 +790,7 @@ public class DB {
 	        if (sd.canWrite()) {
 	            String currentDBPath = "//data//com.pritelor.creditcalc//databases//" + DB_NAME + "";
 	            String backupDBPath = path + "/" + DB_NAME + "";
-	            File currentDB = new File(data, currentDBPath);
+	            File currentDB = mCtx.getDatabasePath(DB_NAME);
 	            File backupDB = new File(backupDBPath);
 	 
 	            FileChannel src = new FileInputStream(currentDB).getChannel();

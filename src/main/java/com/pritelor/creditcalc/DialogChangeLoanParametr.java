@@ -166,6 +166,7 @@ public class DialogChangeLoanParametr extends DialogFragment implements
 
 		tvSumm = (TextView) v.findViewById(R.id.tvSumm);
 		edSumm = (EditText) v.findViewById(R.id.edSumm);
+		edSumm.addTextChangedListener(new CustomTextWatcher(edSumm));
 
 		tvDateOfIssue = (TextView) v.findViewById(R.id.tvDateOfIssue);
 		edDateOfIssue = (EditText) v.findViewById(R.id.edDateOfIssue);

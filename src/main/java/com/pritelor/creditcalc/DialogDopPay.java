@@ -294,7 +294,7 @@ public class DialogDopPay extends DialogFragment
 				                             if (dialogdoppaytv6.getText().toString().length() > 0 && !dialogdoppaytv6.getText().toString().equals("."))
 					                             DOP_IZM_PAYMENT = Globals.getDoubleFromEditText(dialogdoppaytv6);
 				                             else DOP_IZM_PAYMENT = (double) 0;
-				                             if ((DOP_UMSUM + DOP_UMTERM + DOP_IZM_PAYMENT + DOP_COM + DOP_STRAHOVKA + DOP_BAKS + DOP_TODEBT + DOP_IZM_PAYMENT) > 0) {
+				                             if ((DOP_UMSUM + DOP_UMTERM + DOP_IZMPERCENT + DOP_COM + DOP_STRAHOVKA + DOP_BAKS + DOP_TODEBT + DOP_IZM_PAYMENT) > 0) {
 					                             // The values are passed in this order: date, um_sum,
 					                             // um_term, izm_percent, comission, strahovka, baks,
 					                             // todebt, izm_payment.

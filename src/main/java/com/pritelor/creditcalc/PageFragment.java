@@ -27,7 +27,7 @@ public class PageFragment extends Fragment {
 	 */
 	public void setAdapter(Calc calc, DB db) {
 		String[] titles=getActivity().getResources().getStringArray(R.array.данные_для_pageview);
-		mViewPager.setAdapter(new TitleAdapter(getFragmentManager(), calc, titles, db,getActivity()));
+		mViewPager.setAdapter(new TitleAdapter(getChildFragmentManager(), calc, titles, db,getActivity()));
 		// Restores the position saved by onPageSelected. It defaults to the first page.
 		mViewPager.setCurrentItem(sharPref.getSharedPreferences().getInt(VIEW_PAGER_POSITION,0));
 	}

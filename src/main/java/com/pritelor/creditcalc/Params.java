@@ -143,6 +143,7 @@ public class Params extends Fragment implements View.OnClickListener,
 		tvSumm = (TextView) v.findViewById(R.id.tvSumm);
 		tvSumm.setOnClickListener(this);
 		edSumm = (EditText) v.findViewById(R.id.edSumm);
+		edSumm.addTextChangedListener(new CustomTextWatcher(edSumm));
 
 		// Дата договора
 		tvDateOfIssue = (TextView) v.findViewById(R.id.tvDateOfIssue);

@@ -1,0 +1,91 @@
+package com.pritelor.creditcalc;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.ListAdapter;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Drives ActivityInputParams as a user would: the main looper is run while the loaders work on
+ * their own threads.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    ActivityController<ActivityInputParams> controller;
+    ActivityInputParams activity;
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    static void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 1000; i++) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    ActivityInputParams start() {
+        controller = Robolectric.buildActivity(ActivityInputParams.class).setup();
+        activity = controller.get();
+        idle();
+        return activity;
+    }
+
+    /** Midnight of today moved by the given number of months. */
+    static long monthsFromToday(int months) {
+        Calendar c = NullCalendar.getInstance();
+        c.add(Calendar.MONTH, months);
+        return c.getTimeInMillis();
+    }
+
+    void fillForm(String sum, String term, String percent, int typePosition) {
+        Params params = activity.params;
+        params.edSumm.setText(sum);
+        params.edTerm.setText(term);
+        params.edPercent.setText(percent);
+        params.spTypeOfPayment.setSelection(typePosition);
+    }
+
+    /** Presses Calculate and waits for the schedule of the new calculation. */
+    Calc calculate() {
+        return recalculated(() -> shadowOf(activity).clickMenuItem(R.id.action_calculate));
+    }
+
+    /** Runs the action and waits until page 1 shows a new calculation. */
+    Calc recalculated(Runnable action) {
+        final Calc old = activity.calc;
+        action.run();
+        waitUntil(() -> activity.calc != old && activity.calc != null && page(FragmentView1.class) != null
+                && page(FragmentView1.class).calc == activity.calc && page(FragmentView1.class).getListView().getAdapter() != null);
+        return activity.calc;
+    }
+
+    @SuppressWarnings("unchecked")
+    <T extends Fragment> T page(Class<T> type) {
+        if (activity.pageFragment == null || !activity.pageFragment.isAdded()) return null;
+        for (Fragment f : activity.pageFragment.getChildFragmentManager().getFragments())
+            if (type.isInstance(f) && f.getView() != null) return (T) f;
+        return null;
+    }
+
+    ListAdapter schedule() {
+        return page(FragmentView1.class).getListView().getAdapter();
+    }
+}

@@ -44,7 +44,7 @@ public abstract class AppTestBase {
     ActivityInputParams start() {
         controller = Robolectric.buildActivity(ActivityInputParams.class).setup();
         activity = controller.get();
-        idle();
+        waitUntil(() -> activity.drawerList.getAdapter() != null);
         return activity;
     }
 

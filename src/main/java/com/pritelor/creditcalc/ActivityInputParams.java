@@ -215,12 +215,20 @@ public class ActivityInputParams extends FragmentActivity implements
 	void refreshDrawer() {
 		lpList = null;
 		calcList = null;
-		getLoaderManager().restartLoader(LOADER_LP_LIST, null, this).forceLoad();
-		getLoaderManager().restartLoader(LOADER_CALC_LIST, null, this).forceLoad();
+		runLoader(LOADER_LP_LIST);
+		runLoader(LOADER_CALC_LIST);
 	}
 
 	void restartCalc() {
-		getLoaderManager().restartLoader(LOADER_CALC, null, this).forceLoad();
+		runLoader(LOADER_CALC);
+	}
+
+	/**
+	 * A loader still running is dropped, so that the new one is installed and delivers.
+	 */
+	void runLoader(int id) {
+		getLoaderManager().destroyLoader(id);
+		getLoaderManager().initLoader(id, null, this).forceLoad();
 	}
 
 	@Override
@@ -343,7 +351,7 @@ public class ActivityInputParams extends FragmentActivity implements
 	@Override
 	public void DialogDopPayMultiClick(DialogFragment dialog, ArrayList<DopPayList> dopPayList) {
 		dopPayLists = dopPayList;
-		getLoaderManager().restartLoader(LOADER_DOP_PAY_MULTI, null, this).forceLoad();
+		runLoader(LOADER_DOP_PAY_MULTI);
 	}
 
 	@Override
@@ -351,7 +359,7 @@ public class ActivityInputParams extends FragmentActivity implements
 		deleteStart = startDate;
 		deleteEnd = endDate;
 		deleteColumns = платежи_на_удаление;
-		getLoaderManager().restartLoader(LOADER_DELETE_DOP_PAYMENT, null, this).forceLoad();
+		runLoader(LOADER_DELETE_DOP_PAYMENT);
 	}
 
 	@Override

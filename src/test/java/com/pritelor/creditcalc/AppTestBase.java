@@ -1,6 +1,11 @@
 package com.pritelor.creditcalc;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.support.v4.app.Fragment;
 import android.widget.ListAdapter;
 
@@ -8,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -87,5 +93,63 @@ public abstract class AppTestBase {
 
     ListAdapter schedule() {
         return page(FragmentView1.class).getListView().getAdapter();
+    }
+
+    static AlertDialog latest() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static void type(AlertDialog dialog, int id, String text) {
+        ((EditText) dialog.findViewById(id)).setText(text);
+    }
+
+    static void ok(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Answers the name dialog that is showing. */
+    static void answerName(String name) {
+        AlertDialog d = latest();
+        ((EditText) shadowOf(d).getView()).setText(name);
+        ok(d);
+    }
+
+    void save(String name) {
+        drawerAfter(() -> {
+            shadowOf(activity).clickMenuItem(R.id.action_save);
+            idle();
+            answerName(name);
+        });
+    }
+
+    /** Runs the action and waits until the drawer is filled anew. */
+    ListAdapter drawerAfter(Runnable action) {
+        ListAdapter old = activity.drawerList.getAdapter();
+        action.run();
+        waitUntil(() -> activity.drawerList.getAdapter() != old);
+        return activity.drawerList.getAdapter();
+    }
+
+    Calc calculateLoan(String sum, String term) {
+        fillForm(sum, term, "12", 0);
+        activity.params.calendarDateOfIssue.setTimeInMillis(monthsFromToday(-4));
+        activity.params.calendarDateOfTheFirstPayment.setTimeInMillis(monthsFromToday(-3));
+        return calculate();
+    }
+
+    View drawerRow(int position) {
+        ListView list = activity.drawerList;
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Long-presses a drawer row and chooses change, rename or delete. */
+    AlertDialog drawerMenu(int position, int item) {
+        ListView list = activity.drawerList;
+        list.getOnItemLongClickListener().onItemLongClick(list, drawerRow(position), position, position);
+        idle();
+        shadowOf(latest()).clickOnItem(item);
+        idle();
+        return latest();
     }
 }

@@ -34,10 +34,6 @@ public class ExtraPaymentsTest extends AppTestBase {
         return calculate();
     }
 
-    static AlertDialog latest() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
     /** Long-presses a row and chooses an item of the context menu that opens. */
     void contextMenu(ListView list, int position, int item) {
         list.setSelection(position);
@@ -51,15 +47,6 @@ public class ExtraPaymentsTest extends AppTestBase {
     AlertDialog scheduleMenu(int position, int item) {
         contextMenu(page(FragmentView1.class).getListView(), position, item);
         return latest();
-    }
-
-    static void type(AlertDialog dialog, int id, String text) {
-        ((EditText) dialog.findViewById(id)).setText(text);
-    }
-
-    static void ok(AlertDialog dialog) {
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
     }
 
     static void pickDate(AlertDialog dialog, int id, long date) {

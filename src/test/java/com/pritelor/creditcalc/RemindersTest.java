@@ -36,10 +36,10 @@ public class RemindersTest extends AppTestBase {
         FragmentView1 before = page(FragmentView1.class);
         shadowOf(activity).clickMenuItem(R.id.action_settings);
         idle();
-        AlertDialog d = ExtraPaymentsTest.latest();
+        AlertDialog d = latest();
         ((CheckBox) d.findViewById(R.id.ch3)).setChecked(false);
         ((SeekBar) d.findViewById(R.id.SB)).setProgress(6);
-        ExtraPaymentsTest.ok(d);
+        ok(d);
         waitUntil(() -> page(FragmentView1.class) != null && page(FragmentView1.class) != before);
         TextView header = (TextView) page(FragmentView1.class).getView().findViewById(R.id.tvc3);
         assertEquals(android.view.View.GONE, header.getVisibility());
@@ -128,9 +128,9 @@ public class RemindersTest extends AppTestBase {
         start();
         shadowOf(activity).clickMenuItem(R.id.action_settings);
         idle();
-        AlertDialog d = ExtraPaymentsTest.latest();
+        AlertDialog d = latest();
         ((CheckBox) d.findViewById(R.id.chTurnerNotification)).setChecked(false);
-        ExtraPaymentsTest.ok(d);
+        ok(d);
         Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
         assertEquals(ServiceNotifications.class.getName(), stopped.getComponent().getClassName());
         service.destroy();

@@ -25,51 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class SavedLoansTest extends AppTestBase {
 
-    /** Answers the name dialog that is showing. */
-    static void answerName(String name) {
-        AlertDialog d = ExtraPaymentsTest.latest();
-        ((EditText) shadowOf(d).getView()).setText(name);
-        ExtraPaymentsTest.ok(d);
-    }
-
-    void save(String name) {
-        drawerAfter(() -> {
-            shadowOf(activity).clickMenuItem(R.id.action_save);
-            idle();
-            answerName(name);
-        });
-    }
-
-    /** Runs the action and waits until the drawer is filled anew. */
-    ListAdapter drawerAfter(Runnable action) {
-        ListAdapter old = activity.drawerList.getAdapter();
-        action.run();
-        waitUntil(() -> activity.drawerList.getAdapter() != old);
-        return activity.drawerList.getAdapter();
-    }
-
-    Calc calculateLoan(String sum, String term) {
-        fillForm(sum, term, "12", 0);
-        activity.params.calendarDateOfIssue.setTimeInMillis(monthsFromToday(-4));
-        activity.params.calendarDateOfTheFirstPayment.setTimeInMillis(monthsFromToday(-3));
-        return calculate();
-    }
-
-    View drawerRow(int position) {
-        ListView list = activity.drawerList;
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    /** Long-presses a drawer row and chooses change, rename or delete. */
-    AlertDialog drawerMenu(int position, int item) {
-        ListView list = activity.drawerList;
-        list.getOnItemLongClickListener().onItemLongClick(list, drawerRow(position), position, position);
-        idle();
-        shadowOf(ExtraPaymentsTest.latest()).clickOnItem(item);
-        idle();
-        return ExtraPaymentsTest.latest();
-    }
-
     void saveTwoLoans() {
         start();
         calculateLoan("100000", "12");
@@ -103,8 +58,8 @@ public class SavedLoansTest extends AppTestBase {
 
         Calc changed = recalculated(() -> {
             AlertDialog d = drawerMenu(0, 0);
-            ExtraPaymentsTest.type(d, R.id.edTerm, "6");
-            ExtraPaymentsTest.ok(d);
+            type(d, R.id.edTerm, "6");
+            ok(d);
         });
         assertEquals(8, changed.getPayment_list().size());
         assertEquals(6, activity.db.getLpFromDB(0).getTerm());

@@ -111,7 +111,7 @@ public class WidgetLanguageTest extends AppTestBase {
         assertEquals("Сумма кредита", PagesTest.text(activity.params.getView(), R.id.tvSumm));
         shadowOf(activity).clickMenuItem(R.id.action_language);
         idle();
-        shadowOf(ExtraPaymentsTest.latest()).clickOnItem(1);
+        shadowOf(latest()).clickOnItem(1);
         idle();
         activity = controller.get();
         checkEnglish();

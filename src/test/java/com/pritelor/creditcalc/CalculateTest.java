@@ -1,5 +1,7 @@
 package com.pritelor.creditcalc;
 
+import android.widget.EditText;
+
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -20,5 +22,15 @@ public class CalculateTest extends AppTestBase {
         assertEquals(-1, (int) totals.getNumber());
         assertEquals(100000, totals.getDept(), 0.01);
         assertEquals(calc.getsumplatej(), totals.getPlatej(), 1e-9);
+    }
+
+    @Test
+    public void loanSumIsGroupedWhileTyping() {
+        start();
+        EditText sum = activity.params.edSumm;
+        for (char digit : "1234567".toCharArray()) sum.append(String.valueOf(digit));
+        assertEquals("1 234 567", sum.getText().toString());
+        fillForm(sum.getText().toString(), "12", "12", 1);
+        assertEquals(1234567, calculate().getLp().getSumm(), 1e-9);
     }
 }

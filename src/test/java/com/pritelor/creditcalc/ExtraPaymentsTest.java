@@ -87,6 +87,24 @@ public class ExtraPaymentsTest extends AppTestBase {
     }
 
     @Test
+    public void rowClickEditsTheExtraPaymentOnThatDate() {
+        calculateLoan();
+        Calc first = extraPayment(3, 0, "20000", false);
+        Calc edited = recalculated(() -> {
+            ListView list = page(FragmentView1.class).getListView();
+            list.performItemClick(list.getChildAt(3 - list.getFirstVisiblePosition()), 3, 3);
+            idle();
+            AlertDialog d = latest();
+            assertFalse(d.findViewById(R.id.dialog_dop_pay_date).isEnabled());
+            type(d, R.id.dialogdoppaytv1, "30000");
+            ok(d);
+        });
+        assertEquals(1, graphDates().size());
+        assertEquals(30000, edited.getPaymentListIndex(3).getUm_summ(), 1e-9);
+        assertTrue(edited.getPaymentListIndex(4).getPlatej() < first.getPaymentListIndex(4).getPlatej());
+    }
+
+    @Test
     public void extraPaymentReducingTheTermShortensTheSchedule() {
         Calc before = calculateLoan();
         Calc after = extraPayment(3, 1, "20000", false);
@@ -113,6 +131,14 @@ public class ExtraPaymentsTest extends AppTestBase {
         for (int i = 0; i < 9; i++)
             assertEquals(calc.getPaymentListIndex(3 + i).getDate_payment(), dates.get(i));
         assertEquals(1000, withPackage.getPaymentListIndex(3).getUm_summ(), 1e-9);
+        Spinner kind = (Spinner) page(FragmentView4.class).getView().findViewById(R.id.sp_correction);
+        kind.setSelection(1);
+        waitUntil(() -> page(FragmentView4.class).listView.getAdapter() instanceof AdapterDopPayments
+                && page(FragmentView4.class).listView.getAdapter().getCount() == 9);
+        ListView payments = page(FragmentView4.class).listView;
+        View first = payments.getAdapter().getView(0, null, payments);
+        assertEquals(NullCalendar.dateFormatWithTime(dates.get(0)), PagesTest.text(first, R.id.date));
+        assertEquals(Globals.format(1000.0), PagesTest.text(first, R.id.um_summ));
 
         recalculated(() -> {
             AlertDialog d = scheduleMenu(5, 2);
@@ -133,7 +159,10 @@ public class ExtraPaymentsTest extends AppTestBase {
         Calc calc = calculateLoan();
         long moved = calc.getPaymentListIndex(3).getDate_payment() + 5 * 86400000L;
         Calc corrected = recalculated(() -> {
-            AlertDialog d = scheduleMenu(3, 3);
+            page(FragmentView4.class).getView().findViewById(R.id.tvAddCorrection).performClick();
+            idle();
+            AlertDialog d = latest();
+            pickDate(d, R.id.дата_с, calc.getPaymentListIndex(3).getDate_payment());
             pickDate(d, R.id.дата_по, moved);
             ok(d);
         });

@@ -95,7 +95,10 @@ public class RemindersTest extends AppTestBase {
     }
 
     @Test
-    public void bootCompletedStartsTheService() {
+    public void bootCompletedAndTheAppsStartStartTheService() {
+        start();
+        assertEquals(ServiceNotifications.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
         Context context = RuntimeEnvironment.getApplication();
         context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(context.getPackageName()));
         idle();

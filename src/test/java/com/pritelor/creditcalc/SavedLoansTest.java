@@ -112,7 +112,7 @@ public class SavedLoansTest extends AppTestBase {
         DB db = new DB(context);
         db.open();
         db.addRecDop(1L, "unsaved", 1000.0, 0.0, 0.0, 0.0, 0.0, 0, 0, 0.0);
-        db.deleteExtraPaymentWithoutSave();
+        Robolectric.buildActivity(ActivityInputParams.class).setup();
         assertTrue(graphTables(db).isEmpty());
 
         LoanParametr saved = CalcTest.loan(1000, 12, 12, 2);

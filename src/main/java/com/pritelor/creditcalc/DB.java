@@ -785,10 +785,8 @@ public class DB {
 	public void exportDB(String path){
 	    try {
 	        File sd = Environment.getExternalStorageDirectory();
-	        File data = Environment.getDataDirectory();
 	 
 	        if (sd.canWrite()) {
-	            String currentDBPath = "//data//com.pritelor.creditcalc//databases//" + DB_NAME + "";
 	            String backupDBPath = path + "/" + DB_NAME + "";
 	            File currentDB = mCtx.getDatabasePath(DB_NAME);
 	            File backupDB = new File(backupDBPath);

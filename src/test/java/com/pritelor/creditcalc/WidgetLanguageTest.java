@@ -60,14 +60,22 @@ public class WidgetLanguageTest extends AppTestBase {
         assertEquals(View.GONE, widget.findViewById(R.id.lv4).getVisibility());
     }
 
-    @Test
-    public void widgetsShowTheCurrentPaymentOfTheirLoans() {
-        DB db = new DB(context);
+    DB db;
+    LoanParametr car, flat;
+
+    /** Saves two loans: car, then flat. */
+    void saveTwoLoans() {
+        db = new DB(context);
         db.open();
-        LoanParametr car = RemindersTest.saveLoanWithComingPayments(db);
-        LoanParametr flat = CalcTest.loan(300000, 24, 10, 1);
+        car = RemindersTest.saveLoanWithComingPayments(db);
+        flat = CalcTest.loan(300000, 24, 10, 1);
         flat.setNameTable("flat");
         db.addRecPref(flat);
+    }
+
+    @Test
+    public void widgetsShowTheCurrentPaymentOfTheirLoans() {
+        saveTwoLoans();
         int first = placeWidget(0);
         int second = placeWidget(1);
         checkShows(widgets().getViewFor(first), car, db, context);
@@ -82,12 +90,7 @@ public class WidgetLanguageTest extends AppTestBase {
         assertTrue(empty.isFinishing());
         assertEquals(context.getString(R.string.кредит_был_удален_или_больше_не_существует), ShadowToast.getTextOfLatestToast());
 
-        DB db = new DB(context);
-        db.open();
-        LoanParametr car = RemindersTest.saveLoanWithComingPayments(db);
-        LoanParametr flat = CalcTest.loan(300000, 24, 10, 1);
-        flat.setNameTable("flat");
-        db.addRecPref(flat);
+        saveTwoLoans();
         int id = placeWidget(0);
         String before = shown(widgets().getViewFor(id), R.id.platej);
         db.delOneRec(DB.DB_TABLE_LOAN_PARAMETR, DB.COLUMN_TABLE_NAME, car.getNameTable());

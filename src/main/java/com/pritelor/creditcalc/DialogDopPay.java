@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import java.math.BigDecimal;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -333,8 +334,9 @@ public class DialogDopPay extends DialogFragment
 	 */
 	public void setTextDouble(EditText ed, Double d) {
 		// A value of 0 or less leaves the field unchanged, so empty database columns do not show
-		// as "0".
-		if (d > 0) ed.setText(Globals.format(d));
+		// as "0". The value is shown plain, without grouping and with a dot, so that
+		// Globals.getDoubleFromEditText reads it back unchanged in every language.
+		if (d > 0) ed.setText(BigDecimal.valueOf(d).stripTrailingZeros().toPlainString());
 	}
 	
 	

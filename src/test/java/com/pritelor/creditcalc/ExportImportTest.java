@@ -33,6 +33,7 @@ public class ExportImportTest extends AppTestBase {
         save("Car");
         shadowOf(activity).clickMenuItem(R.id.action_export);
         assertTrue(new File(Environment.getExternalStorageDirectory(), DB.DB_NAME).exists());
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith(" " + Environment.getExternalStorageDirectory() + "/" + DB.DB_NAME));
         assertEquals(0, drawerAfter(() -> drawerMenu(0, 2)).getCount());
 
         assertEquals(1, drawerAfter(() -> shadowOf(activity).clickMenuItem(R.id.action_import)).getCount());

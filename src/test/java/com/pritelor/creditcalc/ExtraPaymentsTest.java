@@ -89,19 +89,20 @@ public class ExtraPaymentsTest extends AppTestBase {
     @Test
     public void rowClickEditsTheExtraPaymentOnThatDate() {
         calculateLoan();
-        Calc first = extraPayment(3, 0, "20000", false);
+        Calc first = extraPayment(3, 0, "20000.5", false);
         Calc edited = recalculated(() -> {
             ListView list = page(FragmentView1.class).getListView();
             list.performItemClick(list.getChildAt(3 - list.getFirstVisiblePosition()), 3, 3);
             idle();
             AlertDialog d = latest();
             assertFalse(d.findViewById(R.id.dialog_dop_pay_date).isEnabled());
-            type(d, R.id.dialogdoppaytv1, "30000");
+            type(d, R.id.dialogdoppaytv4, "300");
             ok(d);
         });
         assertEquals(1, graphDates().size());
-        assertEquals(30000, edited.getPaymentListIndex(3).getUm_summ(), 1e-9);
-        assertTrue(edited.getPaymentListIndex(4).getPlatej() < first.getPaymentListIndex(4).getPlatej());
+        assertEquals(20000.5, edited.getPaymentListIndex(3).getUm_summ(), 1e-9);
+        assertEquals(300, edited.getPaymentListIndex(3).getCom(), 1e-9);
+        assertEquals(first.getPaymentListIndex(4).getPlatej(), edited.getPaymentListIndex(4).getPlatej(), 1e-9);
     }
 
     @Test

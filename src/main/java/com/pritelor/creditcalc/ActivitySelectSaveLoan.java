@@ -90,6 +90,12 @@ public class ActivitySelectSaveLoan extends ListActivity {
         c.close();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        db.close();
+    }
+
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_select_save_loan, menu);
@@ -116,6 +122,7 @@ public class ActivitySelectSaveLoan extends ListActivity {
         ed.putInt("position_" + widgetID, position);
         ed.putString("table_name_" + widgetID, cursor.getString(
                 cursor.getColumnIndex("tablename")));
+        cursor.close();
         // commit() writes before returning, so the update below reads the new values.
         ed.commit();
         AppWidgetManager appWidgetManager = AppWidgetManager

@@ -220,7 +220,9 @@ public class AdapterPaymentArray extends BaseAdapter {
         setTextParams(holder, textsize, tvinvis);
 
         // -1 shows the знак_сумма string, -2 clears the number and -3 shows знак_галочка in green.
-        // Zero and other negatives leave whatever text the recycled view held.
+        // Zero and other negatives leave whatever text the recycled view held. The number takes
+        // the date's colour first, so green does not stay on a recycled row.
+        holder.item_number.setTextColor(holder.item_date.getTextColors());
         if (number == -1) {
             holder.Litem.setVisibility(View.VISIBLE);
             holder.item_number.setText(context.getResources().

@@ -35,8 +35,8 @@ public class AnyncTaskLoaderGetCalcList extends AsyncTaskLoader<ArrayList<Calc>>
                 calc.start();
                 calclist.add(calc);
         } while (c.moveToNext());
-        c.close();
     }
+        c.close();
 
         Log.e("log_tag","AsyncTaskGETCALCLIST "+String.valueOf(calclist.size()));
 

@@ -53,6 +53,7 @@ public LoanParametr loadInBackground() {
             }
 
             //Метод для удаления строк, где при удалении остались нулевые значения
+            cursor.close();
             cursor = db.getAllDataForCulomn("graph", "tablename=?",
                     new String[]{lp.getNameTable()}, "date");
             cursor.moveToFirst();

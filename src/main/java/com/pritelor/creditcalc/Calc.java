@@ -269,11 +269,18 @@ public class Calc implements Parcelable {
                 p.setNumber(-2);
             }
 
-            // An extra row with no amount only charges commission and insurance. date_kon is left
-            // unchanged, so interest for the next row runs from the previous period end.
+            // An extra row with no amount only charges commission and insurance, and a new payment
+            // amount or rate takes effect from it. date_kon is left unchanged, so interest for the
+            // next row runs from the previous period end.
             if (p.getType_plateja() == 1 && p.getUm_summ() + p.getUm_term() == 0) {
 
                 p.setPlatej(p.getCom() + p.getInsuranse());
+                if (p.getIzm_payment() > 0)
+                    global_platej = p.getIzm_payment();
+                if (p.getIzm_percent() > 0) {
+                    lp.setPercent(p.getIzm_percent());
+                    global_platej = calcPlatej(lp.getTerm() - n, lp.getSumm());
+                }
                 b++;
                 Log.e("log_tag", NullCalendar.dateFormat(p.getDate_payment()) + " continue");
                 continue;
@@ -326,7 +333,7 @@ public class Calc implements Parcelable {
                 lp.setSumm(lp.getSumm() - p.getDept());
             } else {
                 p.setDept(lp.getSumm());
-                p.setPlatej(lp.getSumm() + p.getPercent());
+                p.setPlatej(lp.getSumm() + p.getPercent() + p.getCom() + p.getInsuranse());
                 p.setRemain_dept(0.0);
                 lp.setSumm(0.0);
 
@@ -507,10 +514,11 @@ public class Calc implements Parcelable {
 
 
     /**
-     * Returns the first row dated now or later. If none is found it returns 0.
+     * Returns the first row dated now or later. If none is found it returns the last row, the
+     * totals, so that every payment counts as paid.
      */
     public Integer checkCurDatePosition(ArrayList<Payment> payment) {
-        Integer pos = 0;
+        Integer pos = payment.size() - 1;
         Calendar c = NullCalendar.getInstance();
 
         for (int i = 0; i < payment.size(); i++) {
@@ -525,6 +533,12 @@ public class Calc implements Parcelable {
 
     public void calcOstTerm(Double plat, Double dolg, Double percent,Integer n) {
         Double i = percent / 12 / 100;
+        // For differentiated payments plat is the principal share alone, so the months left are
+        // the debt divided by it.
+        if (lp.getTypeOfPayment() == 1) {
+            lp.setTerm(n + (int) Math.ceil(dolg / plat));
+            return;
+        }
         // Remaining months at a fixed payment: n + ceil(log(plat/(plat - i*dolg)) / log(1+i)).
         // Example: plat 1000, dolg 10000, 12% gives i 0.01, ratio 1000/900, about 10.59, so n +
         // 11. plat must exceed i*dolg for the logarithm to be defined.

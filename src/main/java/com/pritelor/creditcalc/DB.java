@@ -181,6 +181,8 @@ public class DB {
 			lp.setPercent(c.getDouble(c.getColumnIndex(DB.COLUMN_PERCENT)));
 			lp.setTypeOfPayment(c.getInt(c.getColumnIndex(DB.COLUMN_RADIO)));
 			lp.setFirstPayment(c.getDouble(c.getColumnIndex(DB.COLUMN_PERVVZNOS)));
+			lp.setEDcom(c.getDouble(c.getColumnIndex(DB.COLUMN_EDCOM)));
+			lp.setEzhcom(c.getDouble(c.getColumnIndex(DB.COLUMN_EZHCOM)));
 			lp.setFirstInterestOnly(c.getInt(c.getColumnIndex(DB.COLUMN_FIRSTPAYMENT)));
 			lp.setWeekend(c.getInt(c.getColumnIndex(DB.COLUMN_WEEKENDCHECK)));
 			lp.setLastDayMonth(c.getInt(c.getColumnIndex(DB.COLUMN_LAST_DAY_MONTH)));
@@ -219,6 +221,8 @@ public class DB {
 					lp.setPercent(c.getDouble(c.getColumnIndex(DB.COLUMN_PERCENT)));
 					lp.setTypeOfPayment(c.getInt(c.getColumnIndex(DB.COLUMN_RADIO)));
 					lp.setFirstPayment(c.getDouble(c.getColumnIndex(DB.COLUMN_PERVVZNOS)));
+					lp.setEDcom(c.getDouble(c.getColumnIndex(DB.COLUMN_EDCOM)));
+					lp.setEzhcom(c.getDouble(c.getColumnIndex(DB.COLUMN_EZHCOM)));
 					lp.setFirstInterestOnly(c.getInt(c.getColumnIndex(DB.COLUMN_FIRSTPAYMENT)));
 					lp.setWeekend(c.getInt(c.getColumnIndex(DB.COLUMN_WEEKENDCHECK)));
 					lp.setLastDayMonth(c.getInt(c.getColumnIndex(DB.COLUMN_LAST_DAY_MONTH)));
@@ -654,6 +658,7 @@ public class DB {
 			db.execSQL("alter table " + DB.DB_TABLE_DOP_PAYMENT + " add column " + DB.COLUMN_TODEBT + " integer;");
 
 		}
+		cursor.close();
 
 	}
 
@@ -680,12 +685,14 @@ public class DB {
 
             // izm_payment belongs to the graph table, so a fresh query is needed to see that
             // table's columns.
+            cursor.close();
             cursor = db.query(DB.DB_TABLE_DOP_PAYMENT, null, null, null, null, null, null);
             indexSIMPLE_INTEREST = cursor.getColumnIndex(DB.COLUMN_IZM_PAYMENT);
             if (indexSIMPLE_INTEREST == -1) {
                 db.execSQL("alter table " + DB.DB_TABLE_DOP_PAYMENT + " add column " + DB.COLUMN_IZM_PAYMENT + " real;");
 
             }
+            cursor.close();
         }
 
 
@@ -704,7 +711,7 @@ public class DB {
 	        try {
 				// проверка, что файл является базой данных
 				SQLiteDatabase.openDatabase(path, null,
-						SQLiteDatabase.OPEN_READWRITE);
+						SQLiteDatabase.OPEN_READWRITE).close();
 				// The live connection is closed before its file is overwritten.
 				close();
 			    File currentDB = new File(path);
@@ -714,7 +721,7 @@ public class DB {
 	            Log.e("currentDB", currentDB.getPath() + " " + String.valueOf(currentDB.exists()));
 
 	            try {
-	            
+	            boolean imported = true;
 	            FileInputStream in = new FileInputStream(currentDB);
 
 		        // The copy keeps the source file name; when that differs from DB_NAME it is
@@ -737,10 +744,8 @@ public class DB {
 						File backupDB1 = new File(DBPath, DB_NAME);
 						Log.e("currentDB", currentDB1.getPath() + " " + String.valueOf(currentDB1.exists()));
 						Log.e("currentDB", backupDB1.getPath() + " " + String.valueOf(backupDB1.exists()));
-						if (backupDB1.delete())
-							if (currentDB1.renameTo(backupDB1))
-								Log.e("currentDB", "получилось");
-							else Log.e("currentDB", "не получилось");
+						imported = backupDB1.delete() && currentDB1.renameTo(backupDB1);
+						Log.e("currentDB", imported ? "получилось" : "не получилось");
 
 						Log.e("currentDB", currentDB1.getPath() + " " + String.valueOf(currentDB1.exists()));
 						Log.e("currentDB", backupDB1.getPath() + " " + String.valueOf(backupDB1.exists()));
@@ -755,8 +760,9 @@ public class DB {
 					}
 
 					 
-		            // Reopening runs onUpgrade if the imported file has an older version.
-		            if (open()) {
+		            // Reopening runs onUpgrade if the imported file has an older version. A copy that
+		            // could not take the database's place is reported as an error.
+		            if (open() && imported) {
 		            	Toast.makeText(mCtx, mCtx.getResources().getString(R.string.базы_успешно_погружены), Toast.LENGTH_LONG).show();
 						 }
 		            else Toast.makeText(mCtx, mCtx.getResources().getString(R.string.ошибка_открытия_базы_данных), Toast.LENGTH_LONG).show();
@@ -800,7 +806,7 @@ public class DB {
 	 
 	        }
 	    } catch (Exception e) {
-	     
+	    	Toast.makeText(mCtx, e.toString(), Toast.LENGTH_LONG).show();
 	    }
 	}
 }

@@ -62,7 +62,7 @@ public class DialogChangeLanguage extends DialogFragment {
 	        	   }
 	           }
 	    });
-	    return builder.show();
+	    return builder.create();
 	}
 
 /**

@@ -459,6 +459,12 @@ public class DialogChangeLoanParametr extends DialogFragment implements
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		db.close();
+	}
+
+	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		try {

@@ -235,9 +235,12 @@ public class DialogDopPay extends DialogFragment
 					}
 					c.moveToNext();
 				}
+				c.close();
 			}
 			
 		}
+		// The database is read only here; the listener saves what is entered.
+		db.close();
 		
 		// Устанавливаем макет диалогового окна
 		builder.setView(v);

@@ -106,6 +106,12 @@ public class DialogDopPayMulti extends DialogFragment {
                 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                     calendar.set(year, monthOfYear, dayOfMonth);
                     дата_платежа.setText(simpleDateFormat.format(calendar.getTimeInMillis()));
+                    // A schedule date picked here becomes the entry the package starts from.
+                    for (int i = 0; i < paymentList.size() - 1; i++)
+                        if (NullCalendar.isEqualDate(paymentList.get(i).getDate_payment(), calendar.getTimeInMillis()) && paymentList.get(i).getType_plateja() == 0) {
+                            pos = i;
+                            break;
+                        }
                     if (compareDateWithPaymentList(calendar.getTimeInMillis(), paymentList)) {
                         только_проценты.setText(res.getString(R.string.учитывать_только_проценты));
                     } else {
@@ -208,8 +214,9 @@ public class DialogDopPayMulti extends DialogFragment {
                     } else if (dopPayList.getПериодичность() == 1) {
                         if (compareDateWithPaymentList(calendar.getTimeInMillis(), paymentList)) {
                             // If the date matches a schedule payment, entries copy the schedule's
-                            // own dates from pos up to size()-3. Otherwise the date is stepped by
-                            // the calendar until it reaches the date of entry size()-2.
+                            // own dates from pos, the entry of that date, up to size()-3.
+                            // Otherwise the date is stepped by the calendar until it reaches the
+                            // date of entry size()-2.
                             for (int i = pos; i < paymentList.size() - 2; i++) {
                                 dopPayLists.add(new DopPayList());
                                 getPrevArrayDopPayList(dopPayLists).setДата_платежа(paymentList.get(i).getDate_payment());
@@ -230,9 +237,9 @@ public class DialogDopPayMulti extends DialogFragment {
                         }
                     } else if (dopPayList.getПериодичность() == 2) {
                         if (compareDateWithPaymentList(calendar.getTimeInMillis(), paymentList)) {
-                            // k starts at 1 on index pos, so every sixth schedule entry is taken.
-                            // With pos = 3 the picks are i = 8, 14, 20 and so on.
-                            int k = 1;
+                            // k starts at 0 on index pos, so the chosen entry and every sixth one
+                            // after it are taken. With pos = 3 the picks are i = 3, 9, 15 and so on.
+                            int k = 0;
                             for (int i = pos; i < paymentList.size() - 2; i++) {
                                 if (k % 6 == 0) {
                                     dopPayLists.add(new DopPayList());
@@ -254,10 +261,10 @@ public class DialogDopPayMulti extends DialogFragment {
                         }
                     } else if (dopPayList.getПериодичность() == 3) {
                         if (compareDateWithPaymentList(calendar.getTimeInMillis(), paymentList)) {
-                            int k = 1;
+                            int k = 0;
                             for (int i = pos; i < paymentList.size() - 2; i++) {
                                 // Same stepping as above, but every twelfth schedule entry. With
-                                // pos = 0 the picks are i = 11, 23 and so on.
+                                // pos = 0 the picks are i = 0, 12, 24 and so on.
                                 if (k % 12 == 0) {
                                     dopPayLists.add(new DopPayList());
                                     getPrevArrayDopPayList(dopPayLists).setДата_платежа(paymentList.get(i).getDate_payment());

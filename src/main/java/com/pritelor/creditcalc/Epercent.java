@@ -104,7 +104,7 @@ public class Epercent
 
             if (Math.abs(xRightSign) <= errorEPS)
             {
-                return xLeft;
+                return xRight;
             }
 
             if ((xMiddleSign > 0 && xRightSign < 0) ||

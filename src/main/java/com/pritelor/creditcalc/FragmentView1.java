@@ -74,9 +74,9 @@ public class FragmentView1 extends ListFragment {
                 @Override
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
                     Log.e("onScroll", String.valueOf(view.getFirstVisiblePosition()));
-                    // Each scroll-state change stores the first visible row plus one. The else
-                    // branch below passes that stored value to setSelection unchanged.
-                    sharPref.getEditor().putInt(LISTVIEWPOSITION, view.getFirstVisiblePosition() + 1).apply();
+                    // Each scroll-state change stores the first visible row. The else branch below
+                    // passes that stored value to setSelection unchanged.
+                    sharPref.getEditor().putInt(LISTVIEWPOSITION, view.getFirstVisiblePosition()).apply();
                 }
 
                 @Override

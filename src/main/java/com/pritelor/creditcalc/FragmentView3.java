@@ -20,6 +20,7 @@ import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
+import com.google.firebase.crash.FirebaseCrash;
 
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
@@ -88,8 +89,8 @@ public class FragmentView3 extends Fragment {
     }
 
     public void setChart() {
-        // An exception while building either chart ends the method silently, and the chart keeps
-        // its previous state.
+        // An exception while building either chart ends the method and is reported, and the chart
+        // keeps its previous state.
         try {
             if (sp_page3.getSelectedItemPosition() == 0) {
 
@@ -103,23 +104,25 @@ public class FragmentView3 extends Fragment {
                 xVals.add(getActivity().getResources().getString(R.string.долг) + " (" + formatter.format((calc.getSummOsn() * itog)) + "%)");
                 yVals1.add(new Entry(Float.valueOf(String.valueOf(calc.getsumpercent())), 1));
                 xVals.add(getActivity().getResources().getString(R.string.проценты) + " (" + formatter.format((calc.getsumpercent() * itog)) + "%)");
-                // The insurance and getsumcom slices appear only when positive, and they keep
-                // x-indices 2 and 3.
+                // The insurance and getsumcom slices appear only when positive, each at the next
+                // x-index, so the indices follow the labels.
                 if (calc.getSummInsuranse() > 0) {
                     yVals1.add(new Entry(Float.valueOf(String.valueOf(calc.getSummInsuranse())), 2));
                     xVals.add(getActivity().getResources().getString(R.string.страховка) + " (" + formatter.format((calc.getSummInsuranse() * itog)) + "%)");
                 }
                 if (calc.getsumcom() > 0) {
-                    yVals1.add(new Entry(Float.valueOf(String.valueOf(calc.getsumcom())), 3));
+                    yVals1.add(new Entry(Float.valueOf(String.valueOf(calc.getsumcom())), xVals.size()));
                     xVals.add(getActivity().getResources().getString(R.string.дополнительные_платежи) + " (" + formatter.format((calc.getsumcom() * itog)) + "%)");
                 }
                 PieDataSet PiedataSet = new PieDataSet(yVals1, "");
                 ArrayList<Integer> colors = new ArrayList<Integer>();
 
-                // Colours are applied in the order the slices were added.
+                // Colours are applied in the order the slices were added, the insurance colour only
+                // with its slice.
                 colors.add(getResources().getColor(R.color.Orange));
                 colors.add(getResources().getColor(R.color.MediumAquamarine));
-                colors.add(getResources().getColor(R.color.lightslateblue));
+                if (calc.getSummInsuranse() > 0)
+                    colors.add(getResources().getColor(R.color.lightslateblue));
                 colors.add(getResources().getColor(R.color.CadetBlue));
 
 
@@ -171,6 +174,7 @@ public class FragmentView3 extends Fragment {
                 BarChart.invalidate();
             }
         } catch (Exception e) {
+            FirebaseCrash.report(e);
         }
     }
 

@@ -91,6 +91,15 @@ public class FragmentView4 extends Fragment implements LoaderManager.LoaderCallb
 		return v;
 	}
 	
+	/**
+	 * The database opened with this view is closed with it.
+	 */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		db.close();
+	}
+
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		Resources res=getActivity().getResources();

@@ -59,6 +59,7 @@ public class NotificationsReceiver extends BroadcastReceiver {
 			notification.defaults = Notification.DEFAULT_ALL;//звук, вибрация, мигание по умочанию
 			nm.notify(intent.getIntExtra(INTENT_ID, 0), notification);
 			Toast.makeText(context, title+" "+text, Toast.LENGTH_LONG).show();
+			db.close();
 			break;
 		default:
 			// Every action other than SHOW_NOTIFICATION ends here and starts the service.

@@ -74,7 +74,7 @@ public class Payment implements Parcelable {
 		return izm_payment;
 	}
 
-	public void setIzm_payment(int izm_payment) {
+	public void setIzm_payment(Double izm_payment) {
 		this.izm_payment = izm_payment;
 	}
 

@@ -52,7 +52,7 @@ public class PaymentWidget extends AppWidgetProvider {
             db.open();
             Cursor cursor = db.getAllData("prefdata");
             // If the saved position is past the last row, the update is skipped without any
-            // message.
+            // message. The cursor and the database are closed on every path.
             if (cursor.moveToPosition(pos)) {
                 // The saved table name is compared with the row's name, so a widget whose loan was
                 // removed shows a toast instead of another loan's figures.
@@ -90,9 +90,10 @@ public class PaymentWidget extends AppWidgetProvider {
 
                     RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.payment_widget);
 
-                    // Every field comes from the single payment at getPosCurDate().
+                    // Every field comes from the single payment at getPosCurDate(). Once every
+                    // payment lies in the past that is the totals row, which has no date.
                     views.setTextViewText(R.id.platej, formatter.format(calc.getPayment_list().get(calc.getPosCurDate()).getPlatej()));
-                    views.setTextViewText(R.id.date, simpleDateFormat.format(calc.getPayment_list().get(calc.getPosCurDate()).getDate_payment()));
+                    views.setTextViewText(R.id.date, calc.getPayment_list().get(calc.getPosCurDate()).getDate_payment() > 0 ? simpleDateFormat.format(calc.getPayment_list().get(calc.getPosCurDate()).getDate_payment()) : "");
                     views.setTextViewText(R.id.ost_dolg, formatter.format(calc.getPayment_list().get(calc.getPosCurDate()).getRemain_dept()));
                     views.setTextViewText(R.id.osn_dolg, formatter.format(calc.getPayment_list().get(calc.getPosCurDate()).getDept()));
                     views.setTextViewText(R.id.percent, formatter.format(calc.getPayment_list().get(calc.getPosCurDate()).getPercent()));
@@ -113,6 +114,8 @@ public class PaymentWidget extends AppWidgetProvider {
                     appWidgetManager.updateAppWidget(appWidgetId, views);
                 }
             }
+            cursor.close();
+            db.close();
         }
     }
     /**

@@ -47,9 +47,11 @@ public class ServiceNotifications extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         sharPref = new SharPref(this);
-        // The list is created new on each start, so the size check below always passes and a new
-        // Mytask runs every time.
-        pendingIntents = new ArrayList<>();
+        // A later start first cancels the alarms of the one before, so the size check below always
+        // passes and a new Mytask runs every time.
+        if (pendingIntents == null)
+            pendingIntents = new ArrayList<>();
+        else clearTask();
         if (pendingIntents.size() == 0) {
             manager = (AlarmManager) getSystemService(ALARM_SERVICE);
             mytask = new Mytask(getApplicationContext());
@@ -66,7 +68,7 @@ public class ServiceNotifications extends Service {
 
     /**
      * The DB is opened when the task is built. Schedules are computed in doInBackground, off the
-     * main thread, and alarms are set in onPostExecute.
+     * main thread, which then closes the DB, and alarms are set in onPostExecute.
      */
     class Mytask extends AsyncTask<Void, Void, ArrayList<Calc>> {
 
@@ -101,6 +103,7 @@ public class ServiceNotifications extends Service {
                 c.moveToNext();
             }
             c.close();
+            db.close();
             return arrayList;
         }
 

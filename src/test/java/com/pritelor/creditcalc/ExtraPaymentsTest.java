@@ -114,6 +114,50 @@ public class ExtraPaymentsTest extends AppTestBase {
         assertEquals(before.getPaymentListIndex(5).getPlatej(), after.getPaymentListIndex(5).getPlatej(), 1e-6);
     }
 
+    @Test
+    public void reducingTheTermOfADifferentiatedLoanKeepsItsPrincipalShare() {
+        start();
+        fillForm("1000000", "120", "12", 1);
+        calculate();
+        Calc after = extraPayment(3, 1, "100000", false);
+        int last = after.getPayment_list().size() - 2;
+        int months = (int) Math.ceil(after.getPaymentListIndex(3).getRemain_dept() / (1000000 / 120.0));
+        assertEquals(3 + months, (int) after.getPaymentListIndex(last).getNumber());
+        assertEquals(1000000 / 120.0, after.getPaymentListIndex(4).getDept(), 1e-6);
+        assertEquals(0.0, after.getPaymentListIndex(last).getRemain_dept(), 1e-9);
+        assertEquals(1000000, after.getSummOsn(), 1e-6);
+    }
+
+    @Test
+    public void rateAndPaymentChangesBetweenPaymentDatesAndACommissionOnTheLastRow() {
+        Calc calc = calculateLoan();
+        long between = calc.getPaymentListIndex(3).getDate_payment() + 10 * 86400000L;
+        Calc rate = recalculated(() -> {
+            AlertDialog d = scheduleMenu(3, 0);
+            pickDate(d, R.id.dialog_dop_pay_date, between);
+            type(d, R.id.dialogdoppaytv3, "24");
+            ok(d);
+        });
+        assertEquals(-2, (int) rate.getPaymentListIndex(4).getNumber());
+        assertTrue(rate.getPaymentListIndex(6).getPercent() > 1.8 * calc.getPaymentListIndex(5).getPercent());
+
+        Calc payment = recalculated(() -> {
+            AlertDialog d = scheduleMenu(7, 0);
+            pickDate(d, R.id.dialog_dop_pay_date, rate.getPaymentListIndex(7).getDate_payment() + 10 * 86400000L);
+            type(d, R.id.dialogdoppaytv6, "15000");
+            ok(d);
+        });
+        assertEquals(15000, payment.getPaymentListIndex(9).getPlatej(), 1e-9);
+
+        Calc commission = recalculated(() -> {
+            AlertDialog d = scheduleMenu(payment.getPayment_list().size() - 2, 0);
+            type(d, R.id.dialogdoppaytv4, "300");
+            ok(d);
+        });
+        Payment last = commission.getPaymentListIndex(commission.getPayment_list().size() - 2);
+        assertEquals(last.getDept() + last.getPercent() + 300, last.getPlatej(), 1e-9);
+    }
+
     AlertDialog packageDialog(int position, int kind, int type, int period, String value) {
         AlertDialog d = scheduleMenu(position, 1);
         ((Spinner) d.findViewById(R.id.тип_погашения)).setSelection(kind);
@@ -212,6 +256,27 @@ public class ExtraPaymentsTest extends AppTestBase {
         });
         for (int i = 7; i <= 9; i++)
             assertEquals(15000, newPayment.getPaymentListIndex(i).getPlatej(), 1e-9);
+    }
+
+    @Test
+    public void packagesStartOnTheChosenScheduleDate() {
+        Calc calc = calculateLoan();
+        recalculated(() -> ok(packageDialog(3, 0, 0, 2, "1000")));
+        List<Long> dates = graphDates();
+        assertEquals(2, dates.size());
+        assertEquals(calc.getPaymentListIndex(3).getDate_payment(), dates.get(0));
+        assertEquals(calc.getPaymentListIndex(9).getDate_payment(), dates.get(1));
+
+        recalculated(() -> {
+            AlertDialog d = packageDialog(3, 0, 0, 1, "500");
+            pickDate(d, R.id.дата_платежа, calc.getPaymentListIndex(5).getDate_payment());
+            ok(d);
+        });
+        dates = graphDates();
+        assertEquals(8, dates.size());
+        assertFalse(dates.contains(calc.getPaymentListIndex(4).getDate_payment()));
+        for (int i = 5; i <= 11; i++)
+            assertTrue(dates.contains(calc.getPaymentListIndex(i).getDate_payment()));
     }
 
     @Test

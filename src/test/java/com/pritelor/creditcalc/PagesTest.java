@@ -123,8 +123,22 @@ public class PagesTest extends AppTestBase {
     }
 
     @Test
+    public void summaryOfALoanWhosePaymentsAllLieInThePast() {
+        start();
+        fillForm("100000", "12", "12", 0);
+        activity.params.calendarDateOfIssue.setTimeInMillis(monthsFromToday(-20));
+        activity.params.calendarDateOfTheFirstPayment.setTimeInMillis(monthsFromToday(-19));
+        Calc calc = calculate();
+        waitUntil(() -> page(FragmentView2.class) != null && page(FragmentView2.class).calc == calc);
+        View v = page(FragmentView2.class).getView();
+        assertEquals(Globals.format(0.0), text(v, R.id.tvRemainDebt));
+        assertEquals(Globals.format(calc.getsumplatej()), text(v, R.id.tvPaidTotal));
+        assertEquals(Globals.format(100000.0), text(v, R.id.tvPaidDebt));
+    }
+
+    @Test
     public void chartsShowThePieOfTotalsAndTheBarsPerPayment() {
-        calculateOldLoan();
+        Calc calc = calculateOldLoan();
         waitUntil(() -> page(FragmentView3.class) != null);
         View v = page(FragmentView3.class).getView();
         Spinner spinner = (Spinner) v.findViewById(R.id.sp_page3);
@@ -148,5 +162,19 @@ public class PagesTest extends AppTestBase {
         assertTrue(shows(pie, activity.getResources().getColor(R.color.Orange)));
         assertTrue(shows(pie, activity.getResources().getColor(R.color.MediumAquamarine)));
         assertFalse(shows(pie, activity.getResources().getColor(R.color.CadetBlue)));
+
+        Calc withCommission = recalculated(() -> {
+            activity.db.addRecDop(calc.getPaymentListIndex(16).getDate_payment(), activity.lp.getNameTable(),
+                    0.0, 0.0, 0.0, 500.0, 0.0, 0, 0, 0.0);
+            activity.restartCalc();
+        });
+        waitUntil(() -> page(FragmentView3.class) != null && page(FragmentView3.class).calc == withCommission);
+        ((Spinner) page(FragmentView3.class).getView().findViewById(R.id.sp_page3)).setSelection(0);
+        PieChart commissionPie = (PieChart) page(FragmentView3.class).getView().findViewById(R.id.piechart);
+        waitUntil(() -> commissionPie.getVisibility() == View.VISIBLE && commissionPie.getData() != null);
+        assertEquals(3, commissionPie.getData().getXVals().size());
+        assertTrue(commissionPie.getData().getXVals().get(2).startsWith(activity.getString(R.string.дополнительные_платежи)));
+        assertEquals(2, commissionPie.getData().getDataSet().getEntries().get(2).getXIndex());
+        assertEquals(activity.getResources().getColor(R.color.CadetBlue), commissionPie.getData().getDataSet().getColor(2));
     }
 }

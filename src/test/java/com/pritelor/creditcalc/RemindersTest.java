@@ -95,6 +95,18 @@ public class RemindersTest extends AppTestBase {
     }
 
     @Test
+    public void aNewStartCancelsTheAlarmsOfARemovedLoan() {
+        DB db = new DB(RuntimeEnvironment.getApplication());
+        db.open();
+        LoanParametr lp = saveLoanWithComingPayments(db);
+        ServiceController<ServiceNotifications> service = startService();
+        assertEquals(20, alarms().getScheduledAlarms().size());
+        db.delOneRec(DB.DB_TABLE_LOAN_PARAMETR, DB.COLUMN_TABLE_NAME, lp.getNameTable());
+        service.startCommand(0, 2);
+        waitUntil(() -> alarms().getScheduledAlarms().isEmpty());
+    }
+
+    @Test
     public void bootCompletedAndTheAppsStartStartTheService() {
         start();
         assertEquals(ServiceNotifications.class.getName(),

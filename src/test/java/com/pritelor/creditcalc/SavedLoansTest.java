@@ -98,6 +98,23 @@ public class SavedLoansTest extends AppTestBase {
         assertNull(activity.lp);
     }
 
+    @Test
+    public void aSavedLoanOpensWithItsCommissions() {
+        DB db = new DB(RuntimeEnvironment.getApplication());
+        db.open();
+        LoanParametr saved = CalcTest.loan(100000, 12, 12, 2);
+        saved.setNameCredit("Car");
+        saved.setEDcom(500);
+        saved.setEzhcom(100);
+        db.addRecPref(saved);
+        start();
+        Calc opened = recalculated(() -> activity.drawerList.performItemClick(drawerRow(0), 0, 0));
+        assertEquals(500, opened.getLp().getEDcom(), 1e-9);
+        assertEquals(100, opened.getLp().getEzhcom(), 1e-9);
+        assertEquals(-1, (int) opened.getPaymentListIndex(0).getNumber());
+        assertEquals(100, db.getLpFromDBForName(saved.getNameTable()).getEzhcom(), 1e-9);
+    }
+
     List<String> graphTables(DB db) {
         List<String> tables = new ArrayList<>();
         Cursor c = db.getAllData("graph");

@@ -337,13 +337,13 @@ public class ActivityInputParams extends FragmentActivity implements
 	}
 
 	@Override
-	public void DialogDopPayClick(DialogFragment dialog, Long date, Double d1, Double d2, Double d3, Double d4, Double d5, Integer i6, Integer i7, Double d8) {
+	public void DialogDopPayClick(DialogFragment dialog, Long date, Double DOP_UMSUM, Double DOP_UMTERM, Double DOP_IZMPERCENT, Double DOP_COM, Double DOP_STRAHOVKA, Integer DOP_BAKS, Integer DOP_TODEBT, Double DOP_IZM_PAYMENT) {
 		Cursor c = db.getAllDataForCulomn(DB.DB_TABLE_DOP_PAYMENT, DB.COLUMN_TABLE_NAME + "=? AND " + DB.COLUMN_DATE + "=?",
 				new String[]{lp.getNameTable(), String.valueOf(date)}, DB.COLUMN_DATE);
 		if (c.getCount() > 0)
-			db.updateRecDop(date, lp.getNameTable(), d1, d2, d3, d4, d5, i6, i7, d8);
+			db.updateRecDop(date, lp.getNameTable(), DOP_UMSUM, DOP_UMTERM, DOP_IZMPERCENT, DOP_COM, DOP_STRAHOVKA, DOP_BAKS, DOP_TODEBT, DOP_IZM_PAYMENT);
 		else
-			db.addRecDop(date, lp.getNameTable(), d1, d2, d3, d4, d5, i6, i7, d8);
+			db.addRecDop(date, lp.getNameTable(), DOP_UMSUM, DOP_UMTERM, DOP_IZMPERCENT, DOP_COM, DOP_STRAHOVKA, DOP_BAKS, DOP_TODEBT, DOP_IZM_PAYMENT);
 		c.close();
 		restartCalc();
 	}
@@ -402,9 +402,9 @@ public class ActivityInputParams extends FragmentActivity implements
 	}
 
 	@Override
-	public void TableParamsDialogClick(DialogFragment dialog, boolean activUpdateParams) {
+	public void TableParamsDialogClick(DialogFragment dialog, boolean turnNotification) {
 		Intent service = new Intent(this, ServiceNotifications.class);
-		if (activUpdateParams)
+		if (turnNotification)
 			startService(service);
 		else
 			stopService(service);

@@ -32,15 +32,15 @@ public class AdapterImageCursor extends BaseAdapter {
     /**
      * Null lists become empty lists, so getCount and the bounds checks in getView never see null.
      */
-    public AdapterImageCursor(Context localContext, ArrayList<LoanParametr> lpist, ArrayList<Calc> calclist) {
-        if (lpist != null) {
-            lpList = lpist;
+    public AdapterImageCursor(Context localContext, ArrayList<LoanParametr> lpList, ArrayList<Calc> calcList) {
+        if (lpList != null) {
+            this.lpList = lpList;
         } else {
-            lpList = new ArrayList<LoanParametr>();
+            this.lpList = new ArrayList<LoanParametr>();
         }
-        if (calclist != null) {
-            calcList = calclist;
-        } else calcList = new ArrayList<Calc>();
+        if (calcList != null) {
+            this.calcList = calcList;
+        } else this.calcList = new ArrayList<Calc>();
         context = localContext;
 
         formatter.setMaximumFractionDigits(2);

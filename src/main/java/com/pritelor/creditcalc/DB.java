@@ -670,15 +670,15 @@ public class DB {
         public void  UPDATE22(SQLiteDatabase db) {
             db.execSQL(DB_CREATE_CORRECTION);
             Cursor cursor = db.query(DB.DB_TABLE_LOAN_PARAMETR, null, null, null, null, null, null);
-            int indexSIMPLE_INTEREST = cursor.getColumnIndex(DB.COLUMN_SIMPLE_INTEREST);
-            if (indexSIMPLE_INTEREST == -1) {
+            int columnIndex = cursor.getColumnIndex(DB.COLUMN_SIMPLE_INTEREST);
+            if (columnIndex == -1) {
                 db.execSQL("alter table " + DB.DB_TABLE_LOAN_PARAMETR + " add column " + DB.COLUMN_SIMPLE_INTEREST + " integer;");
 
             }
 
             // The prefdata cursor from above is reused, since raiffeisen lives in the same table.
-            indexSIMPLE_INTEREST = cursor.getColumnIndex(DB.COLUMN_RAIFFEISEN);
-            if (indexSIMPLE_INTEREST == -1) {
+            columnIndex = cursor.getColumnIndex(DB.COLUMN_RAIFFEISEN);
+            if (columnIndex == -1) {
                 db.execSQL("alter table " + DB.DB_TABLE_LOAN_PARAMETR + " add column " + DB.COLUMN_RAIFFEISEN + " integer;");
 
             }
@@ -687,8 +687,8 @@ public class DB {
             // table's columns.
             cursor.close();
             cursor = db.query(DB.DB_TABLE_DOP_PAYMENT, null, null, null, null, null, null);
-            indexSIMPLE_INTEREST = cursor.getColumnIndex(DB.COLUMN_IZM_PAYMENT);
-            if (indexSIMPLE_INTEREST == -1) {
+            columnIndex = cursor.getColumnIndex(DB.COLUMN_IZM_PAYMENT);
+            if (columnIndex == -1) {
                 db.execSQL("alter table " + DB.DB_TABLE_DOP_PAYMENT + " add column " + DB.COLUMN_IZM_PAYMENT + " real;");
 
             }

@@ -345,7 +345,7 @@ public class DialogDopPay extends DialogFragment
 	
 	//  				ИНТЕРФЕЙС ДЛЯ РАБОТЫ С ДАННОЙ АКТИВНОСТЬЮ
 	public interface DialogDopPayListener {
-		void DialogDopPayClick(DialogFragment dialog, Long date, Double d1, Double d2, Double d3, Double d4, Double d5, Integer i6, Integer i7, Double d8);
+		void DialogDopPayClick(DialogFragment dialog, Long date, Double DOP_UMSUM, Double DOP_UMTERM, Double DOP_IZMPERCENT, Double DOP_COM, Double DOP_STRAHOVKA, Integer DOP_BAKS, Integer DOP_TODEBT, Double DOP_IZM_PAYMENT);
 	}
 	
 	@Override

@@ -46,7 +46,7 @@ public class DialogSetting extends DialogFragment {
      * The host activity must implement this. OK passes it whether notifications are turned on.
      */
     public interface TableParamsDialogListener{
-        void TableParamsDialogClick (DialogFragment dialog, boolean activUpdateParams);
+        void TableParamsDialogClick (DialogFragment dialog, boolean turnNotification);
     }
     TableParamsDialogListener mListener;
     LinearLayout.LayoutParams lParams1;

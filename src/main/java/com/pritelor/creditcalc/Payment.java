@@ -109,8 +109,8 @@ public class Payment implements Parcelable {
 		return percent;
 	}
 
-	public void setPercent(Double peredepy) {
-		this.percent = peredepy;
+	public void setPercent(Double percent) {
+		this.percent = percent;
 	}
 
 	public Double getDept() {

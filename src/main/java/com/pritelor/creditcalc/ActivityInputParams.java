@@ -43,7 +43,7 @@ public class ActivityInputParams extends FragmentActivity implements
 		DialogChangeLanguage.DialogChangeLanguageListener {
 
 	/**
-	 * Loader 0 is the calculation; FragmentView4 restarts it by that number.
+	 * The calculation's loader; FragmentView4 restarts it too.
 	 */
 	static final int LOADER_CALC = 0;
 	static final int LOADER_DOP_PAY_MULTI = 1;

@@ -2,6 +2,7 @@ package com.pritelor.creditcalc;
 
 import android.content.Context;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -194,13 +195,12 @@ public class AdapterPaymentArray extends BaseAdapter {
             holder.item_platej = (TextView) view.findViewById(R.id.item_platej);
             // Set up the ViewHolder
             holder.Litem = (LinearLayout) view.findViewById(R.id.Litem);
-            // 17 is Gravity.CENTER, which combines horizontal (1) and vertical (16) centring.
-            holder.item_number.setGravity(17);
-            holder.item_date.setGravity(17);
-            holder.item_percent.setGravity(17);
-            holder.item_osndolg.setGravity(17);
-            holder.item_ostdolg.setGravity(17);
-            holder.item_platej.setGravity(17);
+            holder.item_number.setGravity(Gravity.CENTER);
+            holder.item_date.setGravity(Gravity.CENTER);
+            holder.item_percent.setGravity(Gravity.CENTER);
+            holder.item_osndolg.setGravity(Gravity.CENTER);
+            holder.item_ostdolg.setGravity(Gravity.CENTER);
+            holder.item_platej.setGravity(Gravity.CENTER);
             holder.tvYearDisplay = (TextView) view.findViewById(R.id.tvYearDisplay);
             view.setTag(holder);
         } else {

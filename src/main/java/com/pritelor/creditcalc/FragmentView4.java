@@ -128,10 +128,10 @@ public class FragmentView4 extends Fragment implements LoaderManager.LoaderCallb
 					}
 					if (getActivity()!=null) {
 						ActivityInputParams activityInputParams=(ActivityInputParams) getActivity();
-						// After a delete, the host activity's own loader 0 is restarted rather
-						// than this fragment's. The cast requires the host to be
+						// After a delete, the host activity's own calculation loader is restarted
+						// rather than this fragment's. The cast requires the host to be
 						// ActivityInputParams.
-						activityInputParams.getLoaderManager().restartLoader(0, new Bundle(), activityInputParams).forceLoad();
+						activityInputParams.getLoaderManager().restartLoader(ActivityInputParams.LOADER_CALC, new Bundle(), activityInputParams).forceLoad();
 					}
 				}
 				break;

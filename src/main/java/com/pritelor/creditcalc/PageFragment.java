@@ -40,8 +40,8 @@ public class PageFragment extends Fragment {
 		v = inflater.inflate(R.layout.pageview, container, false);
 		mViewPager = (ViewPager) v.findViewById(R.id.pager);
 		PagerTabStrip tabStrip=(PagerTabStrip)v.findViewById(R.id.pagerTabStrip);
-		// The sum equals 0x228B22. No alpha byte is given.
-		tabStrip.setTabIndicatorColor(0x000000+0x228B22);
+		// No alpha byte is given.
+		tabStrip.setTabIndicatorColor(0x228B22);
 		// A limit of 4 covers every page (the count is 4), so no page fragment is destroyed while
 		// swiping.
 		mViewPager.setOffscreenPageLimit(4);

@@ -38,7 +38,7 @@ public class DialogCorrection extends android.app.DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        View v = (View) getActivity().getLayoutInflater().inflate(R.layout.dialog_correction, null);
+        View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_correction, null);
         builder.setView(v);
 
         calendar_с = NullCalendar.getInstance();

@@ -59,7 +59,7 @@ public class DialogDeleteDopPayment extends android.app.DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(getResources().getString(R.string.удалить_внесенные_платежи));
-        View v = (View) getActivity().getLayoutInflater().inflate(R.layout.dialog_delete_dop_payment, null);
+        View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_delete_dop_payment, null);
         builder.setView(v);
 
         calendar_с = NullCalendar.getInstance();

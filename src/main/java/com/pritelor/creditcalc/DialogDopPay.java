@@ -272,32 +272,32 @@ public class DialogDopPay extends DialogFragment
 					                             // two ends up nonzero, which matches how the edit
 					                             // branch reads it back.
 					                             if (spdialogdoppay.getSelectedItemPosition() == 0) {
-						                             DOP_UMTERM = (double) 0;
+						                             DOP_UMTERM = 0.0;
 						                             DOP_UMSUM = Globals.getDoubleFromEditText(dialogdoppaytv1);
 					                             } else {
 						                             DOP_UMTERM = Globals.getDoubleFromEditText(dialogdoppaytv1);
-						                             DOP_UMSUM = (double) 0;
+						                             DOP_UMSUM = 0.0;
 					                             }
 				                             } else {
-					                             DOP_UMSUM = (double) 0;
-					                             DOP_UMTERM = (double) 0;
+					                             DOP_UMSUM = 0.0;
+					                             DOP_UMTERM = 0.0;
 				                             }
 				                             if (dialogdoppaytv3.getText().toString().length() > 0 && !dialogdoppaytv3.getText().toString().equals("."))
 					                             DOP_IZMPERCENT = Globals.getDoubleFromEditText(dialogdoppaytv3);
-				                             else DOP_IZMPERCENT = (double) 0;
+				                             else DOP_IZMPERCENT = 0.0;
 				                             if (dialogdoppaytv4.getText().toString().length() > 0 && !dialogdoppaytv4.getText().toString().equals("."))
 					                             DOP_COM = Globals.getDoubleFromEditText(dialogdoppaytv4);
-				                             else DOP_COM = (double) 0;
+				                             else DOP_COM = 0.0;
 				                             if (dialogdoppaytv5.getText().toString().length() > 0 && !dialogdoppaytv5.getText().toString().equals("."))
 					                             DOP_STRAHOVKA = Globals.getDoubleFromEditText(dialogdoppaytv5);
-				                             else DOP_STRAHOVKA = (double) 0;
+				                             else DOP_STRAHOVKA = 0.0;
 				                             if (checkbaks.isChecked()) DOP_BAKS = 1;
 				                             else DOP_BAKS = 0;
 				                             if (checkdebt.isChecked()) DOP_TODEBT = 1;
 				                             else DOP_TODEBT = 0;
 				                             if (dialogdoppaytv6.getText().toString().length() > 0 && !dialogdoppaytv6.getText().toString().equals("."))
 					                             DOP_IZM_PAYMENT = Globals.getDoubleFromEditText(dialogdoppaytv6);
-				                             else DOP_IZM_PAYMENT = (double) 0;
+				                             else DOP_IZM_PAYMENT = 0.0;
 				                             if ((DOP_UMSUM + DOP_UMTERM + DOP_IZMPERCENT + DOP_COM + DOP_STRAHOVKA + DOP_BAKS + DOP_TODEBT + DOP_IZM_PAYMENT) > 0) {
 					                             // The values are passed in this order: date, um_sum,
 					                             // um_term, izm_percent, comission, strahovka, baks,

@@ -141,9 +141,9 @@ public class DialogDopPayMulti extends DialogFragment {
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                     if (position == 0 || position == 1) {
-                        учитывать_в_счет_долга.setVisibility(v.VISIBLE);
+                        учитывать_в_счет_долга.setVisibility(View.VISIBLE);
                     } else {
-                        учитывать_в_счет_долга.setVisibility(v.GONE);
+                        учитывать_в_счет_долга.setVisibility(View.GONE);
                     }
                 }
 

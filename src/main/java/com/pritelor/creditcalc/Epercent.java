@@ -39,7 +39,7 @@ public class Epercent
     public  double substractDate(Long A, Long B)
     {
         // Long division truncates to whole days before rounding, so 36 hours gives 1.0.
-        return (double) Math.round((A - B) / 86400000L);
+        return Math.round((A - B) / 86400000L);
     }
 
     // функция для вычисления приведенной суммы к нулевому периоду

@@ -67,7 +67,7 @@ public class FragmentView1 extends ListFragment {
         
         Bundle b = getArguments();
     	if(b!=null){
-    		calc = (Calc) b.getParcelable("calc");
+    		calc = b.getParcelable("calc");
             ListView lv = (ListView) v.findViewById(android.R.id.list);
             lv.setOnScrollListener(new AbsListView.OnScrollListener() {
 

@@ -46,7 +46,7 @@ public class FragmentView2 extends Fragment implements View.OnClickListener{
         View v = inflater.inflate(R.layout.page2, container, false);
         Bundle b = getArguments();
         if (b != null) {
-            calc = (Calc) b.getParcelable("calc");
+            calc = b.getParcelable("calc");
             summ = (TextView) v.findViewById(R.id.resultSumm);
             term = (TextView) v.findViewById(R.id.resultterm);
             percent = (TextView) v.findViewById(R.id.resultPercent);
@@ -129,9 +129,7 @@ public class FragmentView2 extends Fragment implements View.OnClickListener{
                                     c.setWithDopPayment(false);
                                     c.start();
                                     tvEconomy2.setText(Globals.format(c.getsumpercent() - calc.getsumpercent()));
-                                    // The cast to int drops any fractional part of the term
-                                    // difference.
-                                    tvAdvance.setText(String.valueOf((int) (c.getCurTerm() - calc.getCurTerm())));
+                                    tvAdvance.setText(String.valueOf(c.getCurTerm() - calc.getCurTerm()));
                                 }
                             }else FirebaseCrash.report(new Exception("Fragment2 null Activity"));
                         }

@@ -47,7 +47,7 @@ public class FragmentView3 extends Fragment {
         View v = inflater.inflate(R.layout.page3, container, false);
         Bundle b = getArguments();
         if (b != null) {
-            calc = (Calc) b.getParcelable("calc");
+            calc = b.getParcelable("calc");
             // Setting both limits fixes the pie label percentages at exactly two decimals.
             formatter.setMinimumFractionDigits(2);
             formatter.setMaximumFractionDigits(2);

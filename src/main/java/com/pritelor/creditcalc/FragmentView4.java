@@ -48,7 +48,7 @@ public class FragmentView4 extends Fragment implements LoaderManager.LoaderCallb
 		// Setup runs only when arguments exist and the database opens. Otherwise a bare view is
 		// returned, and listView, litem0 and the adapters stay null.
 		if(b!=null && db.open()) {
-			calc=(Calc) b.getParcelable("calc");
+			calc=b.getParcelable("calc");
 			listView=(ListView)v.findViewById(R.id.page4list);
 			listView.setEmptyView(v.findViewById(R.id.empty));
 			registerForContextMenu(listView);

@@ -104,7 +104,6 @@ public class ActivitySelectSaveLoan extends ListActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 

@@ -54,7 +54,6 @@ public class AdapterDopPayments extends SimpleCursorAdapter {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        View v = inflater.inflate(R.layout.item_dop_payments, parent, false);
-        return v;
+        return inflater.inflate(R.layout.item_dop_payments, parent, false);
     }
 }

@@ -61,9 +61,7 @@ public class AdapterImageCursor extends BaseAdapter {
 
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
-        if (convertView != null) {
-            view = convertView;
-        } else {
+        if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 

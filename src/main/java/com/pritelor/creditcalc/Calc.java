@@ -451,12 +451,10 @@ public class Calc implements Parcelable {
 
     // Вычисление платежа по формуле для аннуентных платежей
     public Double getPlatej(Double percent, Integer term_credit, Double summ_credit) {
-        Double result;
         Double m = percent / 12 / 100;
         // Annuity: m(1+m)^n / ((1+m)^n - 1) times the sum. Example: 100000 at 12% over 12 months,
         // m 0.01, gives about 8884.88. A zero rate gives 0/0, which is NaN.
-        result = ((m * Math.pow((1 + m), term_credit)) / ((Math.pow((1 + m), term_credit)) - 1)) * summ_credit;
-        return result;
+        return ((m * Math.pow((1 + m), term_credit)) / ((Math.pow((1 + m), term_credit)) - 1)) * summ_credit;
     }
 
     // Метод для вычисления разницы между двумя датами в количестве дней

@@ -120,9 +120,7 @@ public class DialogCorrection extends android.app.DialogFragment {
             }
         });
 
-        Dialog d = builder.show();
-
-        return d;
+        return builder.show();
     }
 
     public void onDismiss(DialogInterface dialog) {

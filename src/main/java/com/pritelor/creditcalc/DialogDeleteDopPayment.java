@@ -183,9 +183,7 @@ public class DialogDeleteDopPayment extends android.app.DialogFragment {
             }
         });
 
-        Dialog d = builder.show();
-
-        return d;
+        return builder.show();
     }
 
     public void onDismiss(DialogInterface dialog) {

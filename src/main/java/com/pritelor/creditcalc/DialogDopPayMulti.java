@@ -367,13 +367,11 @@ public class DialogDopPayMulti extends DialogFragment {
      * and skipping the final entry. Returns 0 when none matches.
      */
     public Long getNearDate(Long date){
-        Long date_payment;
         for(int i=0;i<paymentList.size()-1;i++){
-            if (paymentList.get(i).getDate_payment() >= date && paymentList.get(i).getType_plateja() == 0) {date_payment =paymentList.get(i).getDate_payment();
-                return date_payment; }
+            if (paymentList.get(i).getDate_payment() >= date && paymentList.get(i).getType_plateja() == 0) {
+                return paymentList.get(i).getDate_payment(); }
         }
-        date_payment=(long)0;
-        return date_payment;
+        return 0L;
 
     }
 

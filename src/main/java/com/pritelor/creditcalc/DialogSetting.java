@@ -149,8 +149,7 @@ public class DialogSetting extends DialogFragment {
             calendar.set(Calendar.MINUTE, 0);//минуты
         }
 
-        String s= NullCalendar.timeFormat(calendar.getTimeInMillis());
-        tvTimePicker.setText(s);
+        tvTimePicker.setText(NullCalendar.timeFormat(calendar.getTimeInMillis()));
 
         // A picked time is committed at once, so cancelling this dialog does not undo it. The
         // stored value is full milliseconds, including the calendar's date.

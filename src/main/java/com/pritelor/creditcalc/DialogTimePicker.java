@@ -30,9 +30,8 @@ public class DialogTimePicker extends DialogFragment {
     }
     @Override
     public Dialog onCreateDialog (Bundle savedInstanceState) {
-        TimePickerDialog dialog=new TimePickerDialog(getActivity(),onTime,
+        return new TimePickerDialog(getActivity(),onTime,
                 calendar.get(Calendar.HOUR_OF_DAY),calendar.get(Calendar.MINUTE),true);
-        return dialog;
     }
     @Override
     public void onDismiss (DialogInterface dialog) {

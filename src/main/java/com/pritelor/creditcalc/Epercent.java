@@ -210,11 +210,7 @@ public class Epercent
         }
 
         // запуск метода дихотомии для поиска курса дисконтирования
-        Double xLeft = 0.0, xRight = 1.0, middle = 0.0;
-        Double errorEPS = 1.0E-6;
-
         // A rate of 0.01 per 30-day period gives 0.01 * 100 * 365 / 30, about 12.17 percent.
-        Double PSK = this.Bisect(0.0, 10000.0, 1.0E-13) * 100 * cbp;
-        return PSK;
+        return this.Bisect(0.0, 10000.0, 1.0E-13) * 100 * cbp;
     }
 }

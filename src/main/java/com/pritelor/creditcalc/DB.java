@@ -26,8 +26,6 @@ public class DB {
 	 */
 	public static final int DB_VERSION = 22;
 	
-// === Graph ===
-	
 	// имя таблицы №1
 	public static final String DB_TABLE_DOP_PAYMENT = "graph";
 	// имя таблицы №2
@@ -48,8 +46,6 @@ public class DB {
 	public static final String COLUMN_TODEBT = "todebt";
 	public static final String COLUMN_IZM_PAYMENT = "izm_payment";
 	
-// === Prefdata ===
-	
 	// имена столбцов
 	public static final String COLUMN_NAME_CREDIT = "namecredit";
 	public static final String COLUMN_SUMCREDIT = "sumcredit";
@@ -65,8 +61,6 @@ public class DB {
 	public static final String COLUMN_FIRSTPAYMENT = "firstpaycheck";
 	public static final String COLUMN_SIMPLE_INTEREST = "simple_interest";
 	public static final String COLUMN_RAIFFEISEN = "raiffeisen";
-	
-// === Correction ===
 	
 	// имена столбцов
 	public static final String COLUMN_DATE_BEFORE = "date_before";

@@ -280,7 +280,7 @@ public class DialogChangeLoanParametr extends DialogFragment implements
 				chRaiffeisen.setChecked(true);
 		}
 		builder.setView(v);
-		// The null listener is replaced at 396. That way a failed validation keeps the dialog open
+		// The null listener is replaced below. That way a failed validation keeps the dialog open
 		// instead of the default auto-dismiss.
 		builder.setPositiveButton(
 				getResources().getString(android.R.string.ok), null);
@@ -395,7 +395,7 @@ public class DialogChangeLoanParametr extends DialogFragment implements
 			} else {
 				edFirstPayment.setError(null);
 				// Position 0 is a percent of the sum. For example, 100000 and 10 give 10000. The
-				// sum used is the one set at 448, or the earlier value if the sum failed.
+				// sum used is the one set above, or the earlier value if the sum failed.
 				if (spFirstPayment.getSelectedItemPosition() == 0)
 					lp.setFirstPayment(lp.getSumm()
 							* getDoubleFromEditText(edFirstPayment) / 100.0);
